@@ -1,0 +1,8 @@
+package uk.co.brivilio.cricketcaptain2018;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
