@@ -214,6 +214,7 @@ public class GEWebController
 			                       String strBody, int nHeaders )
 	{
 		String strResponse = null;
+		m_nHTTPResponseCode = -1;
 
 		HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost   httppost   = new HttpPost( strURL );
@@ -239,6 +240,10 @@ public class GEWebController
 		}
 		catch ( IOException e )
 		{
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	    return strResponse;

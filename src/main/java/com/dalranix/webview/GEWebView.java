@@ -126,16 +126,13 @@ class GEWebView extends WebView
             this.setOnTouchListener( new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    float fXLocal = 0.0f;
-                    float fYLocal = 0.0f;
-
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if (m_bScrollH == false) {
-                                fXLocal = event.getX();
+                                m_fLastTouchX = event.getX();
                             }
                             if (m_bScrollV == false) {
-                                fYLocal = event.getY();
+                                m_fLastTouchY = event.getY();
                             }
 
                             if (Build.VERSION.SDK_INT < 14) {
@@ -147,13 +144,13 @@ class GEWebView extends WebView
                         case MotionEvent.ACTION_UP:
                             // Pin the release point on any axis that may not scroll
                             if (m_bScrollH == false && m_bScrollV == true) {
-                                event.setLocation(fXLocal, event.getY());
+                                event.setLocation(m_fLastTouchX, event.getY());
                             }
                             if (m_bScrollH == true && m_bScrollV == false) {
-                                event.setLocation(event.getX(), fYLocal);
+                                event.setLocation(event.getX(), m_fLastTouchY);
                             }
                             if (m_bScrollH == false && m_bScrollV == false) {
-                                event.setLocation(fXLocal, fYLocal);
+                                event.setLocation(m_fLastTouchX, m_fLastTouchY);
                             }
 
                             if (Build.VERSION.SDK_INT < 14) {

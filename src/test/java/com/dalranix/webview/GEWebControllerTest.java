@@ -10,6 +10,8 @@ import static uk.co.brivilio.cricketcaptain2018.MainTest.engine;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.brivilio.cricketcaptain2018.Main;
 
@@ -77,6 +80,25 @@ public class GEWebControllerTest
 		assertEquals( nChildren, layout.getChildCount() );
 	}
 
+	@Test public void releaseIsPinnedToThePressOnAnAxisThatMayNotScrollOnOlderPlatforms()
+	{
+		ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2 );
+		GEWebView view;
+		try
+		{
+			view = open( "menu", "http://game.local/menu.html" );
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM );
+		}
+		view.dispatchTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 40f, 50f, 0 ) );
+		MotionEvent release = MotionEvent.obtain( 0, 10, MotionEvent.ACTION_UP, 90f, 120f, 0 );
+		view.dispatchTouchEvent( release );
+		assertEquals( 40f, release.getX(), 0f );
+		assertEquals( 120f, release.getY(), 0f );
+	}
+
 	@Test public void closeRemovesTheViewAndForgetsItsId()
 	{
 		GEWebView view = open( "menu", "http://game.local/menu.html" );
@@ -105,6 +127,13 @@ public class GEWebControllerTest
 		bridge.sendBridgeObject();
 		assertTrue( engine().contains( "nativeJSBridgeObject view=menu team=Yorkshire overs=20" ) );
 		assertTrue( engine().contains( "nativeJSBridgeObject view=menu" ) );
+
+		for ( int nRound = 0; nRound < 2; nRound++ )
+		{
+			for ( int nPair = 0; nPair <= 32; nPair++ ) bridge.addObject( "k" + nPair, "v" + nPair );
+			bridge.sendBridgeObject();
+			assertTrue( engine().get( engine().size() - 1 ).endsWith( " k31=v31 k32=v32" ) );
+		}
 	}
 
 	@Test public void pageEventsReachTheEngineWithShortenedAssetUrls()
