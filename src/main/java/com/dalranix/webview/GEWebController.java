@@ -153,8 +153,8 @@ public class GEWebController
 						GEWebView wvCurrent = m_aWebViews . get( c_strID );
 						if ( wvCurrent != null )
 						{
-							wvCurrent.getWebViewClient_2().nativeWebViewClient( wvCurrent.getViewName(), wvCurrent.getUrl(), GEWebViewClient.enumGEWEBEVENT_Home);
-							wvCurrent.getWebViewClient_2().goHome();
+							wvCurrent.getGEWebViewClient().nativeWebViewClient( wvCurrent.getViewName(), wvCurrent.getUrl(), GEWebViewClient.enumGEWEBEVENT_Home);
+							wvCurrent.getGEWebViewClient().goHome();
 							wvCurrent.loadUrl( c_strUrlOrData );
 						}
 					}
@@ -180,12 +180,12 @@ public class GEWebController
 							{
 								if ( wvCurrent.canGoBack() )
 								{
-									wvCurrent.getWebViewClient_2().nativeWebViewClient( wvCurrent.getViewName(), wvCurrent.getUrl(), GEWebViewClient.enumGEWEBEVENT_Back);
+									wvCurrent.getGEWebViewClient().nativeWebViewClient( wvCurrent.getViewName(), wvCurrent.getUrl(), GEWebViewClient.enumGEWEBEVENT_Back);
 									wvCurrent.goBack();
 								}
 								else
 								{
-									wvCurrent.getWebViewClient_2().noGoBack();
+									wvCurrent.getGEWebViewClient().noGoBack();
 									return;
 								}
 							}
@@ -193,7 +193,7 @@ public class GEWebController
 					}
 				});
 		GEWebView wvCurrent = m_aWebViews . get(c_strID);
-		return ( c_nBack > 0 ) && ( wvCurrent != null ) && wvCurrent.getWebViewClient_2().canGoBack();
+		return ( c_nBack > 0 ) && ( wvCurrent != null ) && wvCurrent.getGEWebViewClient().canGoBack();
 	}
 
 	/** Open the external default web browser on the supplied url */

@@ -30,7 +30,7 @@ class GEWebView extends WebView
         m_wvClient = client;
     }
 
-    public GEWebViewClient getWebViewClient_2() {
+    public GEWebViewClient getGEWebViewClient() {
         return m_wvClient;
     }
 

@@ -139,7 +139,7 @@ public class GEWebControllerTest
 	@Test public void pageEventsReachTheEngineWithShortenedAssetUrls()
 	{
 		GEWebView view = open( "menu", "file:///android_asset/menu.html" );
-		GEWebViewClient client = view.getWebViewClient_2();
+		GEWebViewClient client = view.getGEWebViewClient();
 		client.onPageStarted( view, "file:///android_asset/menu.html", null );
 		client.onPageFinished( view, "file:///android_asset/menu.html" );
 		client.onReceivedError( view, -2, "host lookup", "http://game.local/missing.html" );
@@ -152,7 +152,7 @@ public class GEWebControllerTest
 	@Test public void linkTheEngineKeepsIsLoadedByThePage()
 	{
 		GEWebView view = open( "menu", "http://game.local/menu.html" );
-		assertFalse( view.getWebViewClient_2().shouldOverrideUrlLoading( view, "http://game.local/next.html" ) );
+		assertFalse( view.getGEWebViewClient().shouldOverrideUrlLoading( view, "http://game.local/next.html" ) );
 		assertTrue( engine().contains( "nativeShouldOverrideUrlLoading view=menu url=http://game.local/next.html" ) );
 	}
 
@@ -161,7 +161,7 @@ public class GEWebControllerTest
 		GEWebView view = open( "menu", "http://game.local/a.html" );
 		shadowOf( view ).pushEntryToHistory( "http://game.local/a.html" );
 		shadowOf( view ).pushEntryToHistory( "http://game.local/b.html" );
-		view.getWebViewClient_2().onPageFinished( view, "http://game.local/b.html" );
+		view.getGEWebViewClient().onPageFinished( view, "http://game.local/b.html" );
 
 		assertTrue( m_web.back( "menu", 1 ) );
 		assertEquals( 1, shadowOf( view ).getGoBackInvocations() );
@@ -170,7 +170,7 @@ public class GEWebControllerTest
 
 		m_web.home( "menu", "http://game.local/home.html" );
 		assertEquals( "http://game.local/home.html", lastLoaded( view ) );
-		view.getWebViewClient_2().onPageFinished( view, "http://game.local/home.html" );
+		view.getGEWebViewClient().onPageFinished( view, "http://game.local/home.html" );
 		assertTrue( shadowOf( view ).wasClearHistoryCalled() );
 		assertTrue( engineHeard( "view=menu", "state=6" ) );
 		assertFalse( m_web.back( "menu", 1 ) );
