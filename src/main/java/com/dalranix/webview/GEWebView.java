@@ -2,6 +2,7 @@ package com.dalranix.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -115,11 +116,11 @@ class GEWebView extends WebView
             if ( Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB){
                 this.setLayerType( View.LAYER_TYPE_SOFTWARE, null);
             }
-            this.setBackgroundColor(0x00000000); // fully transparent
+            this.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
-            this.setBackgroundColor(0xFFFFFFFF); // opaque white
+            this.setBackgroundColor(Color.WHITE);
         }
 
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
@@ -135,7 +136,7 @@ class GEWebView extends WebView
                                 m_fLastTouchY = event.getY();
                             }
 
-                            if (Build.VERSION.SDK_INT < 14) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 if (v.hasFocus() == false) {
                                     v.requestFocus();
                                 }
@@ -153,7 +154,7 @@ class GEWebView extends WebView
                                 event.setLocation(m_fLastTouchX, m_fLastTouchY);
                             }
 
-                            if (Build.VERSION.SDK_INT < 14) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 if (v.hasFocus() == false) {
                                     v.requestFocus();
                                 }
