@@ -1,6 +1,5 @@
 package com.dalranix.webview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -48,14 +47,14 @@ class GEWebView extends WebView
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
 
-        Double val = new Double( width ) / new Double(640);
+        double val = width / 640d;
         val *= 100d;
-        return val.intValue();
+        return (int) val;
 
     }
 
     @Override
-    public void loadUrl(java.lang.String url) {
+    public void loadUrl(String url) {
         super.loadUrl(url);
         m_strDataOrUrl = url;
     }
@@ -80,12 +79,12 @@ class GEWebView extends WebView
 		webSettings.setJavaScriptCanOpenWindowsAutomatically ( true );
 		webSettings.setDatabaseEnabled(true);
 		  
-		webSettings.setDatabasePath("/data/data/" + ((Activity)context).getClass().getPackage().getName() + "/databases");
+		webSettings.setDatabasePath("/data/data/" + context.getClass().getPackage().getName() + "/databases");
 		webSettings.setDomStorageEnabled(true);
 
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setRenderPriority(android.webkit.WebSettings.RenderPriority.HIGH);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
@@ -103,8 +102,7 @@ class GEWebView extends WebView
         //set all paddings; top, right, bottom, left to zero
         this.setPadding(0, 0, 0,0);
 
-        int nScale = getViewportScale();
-        setInitialScale(nScale);
+        setInitialScale(getViewportScale());
 
 		this.addJavascriptInterface( jsBridge, "JSBridge" );         
 
@@ -172,8 +170,7 @@ class GEWebView extends WebView
     @Override
     public boolean onTouchEvent( MotionEvent ev ) {
         boolean bReturn = false;
-        int nAction = ev.getAction();
-        switch ( nAction )
+        switch ( ev.getAction() )
         {
             case MotionEvent.ACTION_DOWN:
                 bReturn = super.onTouchEvent(ev);

@@ -34,11 +34,9 @@ class CCRenderer extends GERendererGPGS {
         } else if ( Main.DEBUG_APK_EXPANSION()==2 ){
             strExpansionFilePath = "/sdcard/main.1." + m_context.getApplicationContext().getPackageName() + ".obb";
         } else {
-            String strMainPath;
             String strObb = "."+ Main.m_obbNo +"." ;
 
-            strMainPath = Environment.getExternalStorageDirectory() + "/Android/obb/" + m_context.getApplicationContext().getPackageName() + "/main"+ strObb + m_context.getApplicationContext().getPackageName() + ".obb";
-            strExpansionFilePath = strMainPath;
+            strExpansionFilePath = Environment.getExternalStorageDirectory() + "/Android/obb/" + m_context.getApplicationContext().getPackageName() + "/main"+ strObb + m_context.getApplicationContext().getPackageName() + ".obb";
         }
         return strExpansionFilePath;
 
