@@ -227,12 +227,12 @@ public class GEWebController
 
 			httppost.setEntity(new StringEntity( strBody ));
 
-			HttpResponse responseGet = httpclient.execute(httppost);
-			m_nHTTPResponseCode = responseGet.getStatusLine().getStatusCode();
-			HttpEntity resEntityGet = responseGet.getEntity();
-			if (resEntityGet != null)
+			HttpResponse response = httpclient.execute(httppost);
+			m_nHTTPResponseCode = response.getStatusLine().getStatusCode();
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null)
 			{
-				strResponse = EntityUtils.toString(resEntityGet);
+				strResponse = EntityUtils.toString(resEntity);
 			}
 		}
 		catch ( ClientProtocolException e )
