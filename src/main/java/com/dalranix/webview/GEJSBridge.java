@@ -43,21 +43,18 @@ class GEJSBridge
 			m_strKeys   = Arrays.copyOf( m_strKeys, m_nWatermark );
 			m_strValues = Arrays.copyOf( m_strValues, m_nWatermark );
 		}
-		if ( m_nObjectsAdded != m_nWatermark )
+		if ( m_strKeys == null )
 		{
-			if ( m_strKeys == null )
-			{
-				m_strKeys = new String[ m_nGrowBy ];
-			}
-			if (m_strValues == null)
-			{
-				m_strValues = new String[ m_nGrowBy ];
-			}
-			
-			m_strKeys[m_nObjectsAdded]   = strKey;
-			m_strValues[m_nObjectsAdded] = strValue;
-			m_nObjectsAdded++;
+			m_strKeys = new String[ m_nGrowBy ];
 		}
+		if (m_strValues == null)
+		{
+			m_strValues = new String[ m_nGrowBy ];
+		}
+		
+		m_strKeys[m_nObjectsAdded]   = strKey;
+		m_strValues[m_nObjectsAdded] = strValue;
+		m_nObjectsAdded++;
 	}
 
 	/** Call to send the key value pair array to the engine */
